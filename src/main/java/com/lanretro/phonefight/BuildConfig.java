@@ -1,0 +1,5 @@
+package com.lanretro.phonefight;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
