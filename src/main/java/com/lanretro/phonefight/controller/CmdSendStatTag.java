@@ -84,11 +84,16 @@ public class CmdSendStatTag implements ICommand
 		if ( exc == null )
 			return;
 		
+		if ( errId == null )
+			errId = "0";
+		
 		if ( message == null )
 			message = exc.getMessage();
 		
 		if ( errClass == null )
 			errClass = exc.getCause() != null ? exc.getCause().toString() : exc.getClass().getName();
+		
+		MMFlurryHelper.onError( errId, message, errClass );
 	}
 	
 	/**

@@ -106,6 +106,8 @@ public class SoundModel implements MediaPlayer.OnPreparedListener {
 		MediaPlayer mp;
 		if (hmPlayersWithAssetId.containsKey(assetID)) {
 			mp = hmPlayersWithAssetId.get(assetID);
+			// The same music plays on: the fade-out stopBg just began turns into a fade-in.
+			_fadeIn(mp);
 		} else {
 			mp = new MediaPlayer();
 			try {

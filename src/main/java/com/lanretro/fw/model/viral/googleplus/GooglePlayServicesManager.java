@@ -1261,9 +1261,9 @@ PlusClient.OnPeopleLoadedListener
 				MilLog.Debug(_TAG, _TAG + " onActivityResult requestCode == _REQUEST_FRIENDS");
 				if (resultCode == Activity.RESULT_OK)
 				{
-					// Joins the invited ids into a JSON string array. For example, ids a and b
-					// give {"friends":["a","b"]}.
-					_sendSuccessToUnity(_ACTION_REQUEST_FRIENDS, "{\"friends\":[\"" + TextUtils.join("\",\"", _invitedFriendsId) + "\"]}");
+					// The invited ids as a JSON string array. For example, ids a and b give
+					// {"friends":["a","b"]}, and no id gives {"friends":[]}.
+					_sendSuccessToUnity(_ACTION_REQUEST_FRIENDS, "{\"friends\":" + new JSONArray(_invitedFriendsId) + "}");
 				}
 				else
 				{					
