@@ -146,6 +146,9 @@ public class DeviceJobsTest {
 		Intent browser = started();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://example.org/x", browser.getDataString());
+		assertTrue(c.shouldOverrideUrlLoading(w, "http://example.org/?ref=game-portal.example"));
+		assertEquals("a foreign host naming the portal is no in-app page", "http://example.org/?ref=game-portal.example", started().getDataString());
+		assertEquals(PORTAL + "a?" + ADDED, loaded(w));
 		assertTrue(c.shouldOverrideUrlLoading(w, PORTAL + "b"));
 		assertEquals(PORTAL + "b?" + ADDED, loaded(w));
 
@@ -196,6 +199,10 @@ public class DeviceJobsTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		GameHost.idle();
+		call("geo", "");
+		assertEquals("kCLAuthorizationStatusDenied", GameHost.last("onGeolocResult").getJSONObject("result").getString("authStatus"));
+		// still off when the activity resumes
+		h.controller.pause().resume();
 		call("geo", "");
 		assertEquals("kCLAuthorizationStatusDenied", GameHost.last("onGeolocResult").getJSONObject("result").getString("authStatus"));
 	}

@@ -105,7 +105,11 @@ public class FacebookJobsTest {
 	}
 
 	@Test
-	public void feedCode200ChecksPermissionsAndReportsError() throws Exception {
+	public void feedErrorsAreReportedCode200AfterAPermissionCheck() throws Exception {
+		// any other error is reported as it is
+		c("feed", "{}");
+		assertFalse(GameHost.last("onFbPublishNewsFeed").getBoolean("success"));
+		assertEquals(190, result("onFbPublishNewsFeed").getInt("code"));
 		c("login", "{}");
 		c("feed", PUBLISH);
 		refused("onFbPublishNewsFeed", 200);

@@ -120,11 +120,10 @@ public class GooglePlayGamesJobsTest {
 	@Test
 	public void job22_userDataAndFriends() throws Exception {
 		start();
-		// an empty circle takes the error branch, with the user data merged in
+		// an empty circle loads: the user data alone
 		JSONObject r = gp("getUserData", "{}");
-		assertFalse(r.getBoolean("success"));
+		assertTrue(r.getBoolean("success"));
 		JSONObject u = r.getJSONObject("result");
-		assertEquals(0, u.getInt("errorCode"));
 		assertEquals("YOUR_GOOGLE_PLAY_GAMES_APP_ID", u.getString("appId"));
 		assertEquals("player@localhost", u.getString("email"));
 		assertEquals("Local", u.getString("first_name"));
@@ -157,6 +156,11 @@ public class GooglePlayGamesJobsTest {
 		r = GameHost.last("onGooglePlusActionResult");
 		assertFalse(r.getBoolean("success"));
 		assertEquals(0, r.getJSONObject("result").getInt("errorCode"));
+
+		// signed out, with no current game: the share screen still starts
+		gp("logout", "{}");
+		gp("requestFriends", "{\"friends\":[\"f1\"]}");
+		assertEquals(Intent.ACTION_SEND, screen().getAction());
 	}
 
 	@Test

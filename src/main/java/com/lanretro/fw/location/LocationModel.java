@@ -56,22 +56,22 @@ public class LocationModel implements LocationListener {
 	private LocationManager _lm;
 	
 	/**
-	 * Both flags start true on each resume and are lowered only by onProviderDisabled. Updates are
-	 * requested at most every 20000 ms (20 s), with no minimum distance, and only from providers
-	 * enabled at this moment.
+	 * Both flags start from the providers' state on each resume, then follow onProviderDisabled and
+	 * onProviderEnabled. Updates are requested at most every 20000 ms (20 s), with no minimum
+	 * distance, and only from providers enabled at this moment.
 	 */
 	public void onActivityResume() {
 		_isResumed = true;
 		
-		_isGpsEnabled = true;
-		_isNtwEnabled = true;
-		
 		_lm = (LocationManager)_activity.getSystemService(Context.LOCATION_SERVICE);
 		
-		if (_lm.isProviderEnabled(LocationManager.GPS_PROVIDER))
+		_isGpsEnabled = _lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		_isNtwEnabled = _lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		
+		if (_isGpsEnabled)
 			_lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 20000, 0, this);
 		
-		if (_lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+		if (_isNtwEnabled)
 			_lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 20000, 0, this);
 	}
 

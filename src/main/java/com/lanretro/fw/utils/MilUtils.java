@@ -5,6 +5,8 @@ import android.content.res.Resources;
 
 import com.lanretro.fw.controller.MilUnityActivity;
 
+import java.lang.reflect.Field;
+
 public class MilUtils {
 
 	/**
@@ -56,9 +58,20 @@ public class MilUtils {
 		return GetResourceIdentifier(resName, "layout", ctx);
 	}
 
+	/**
+	 * A styleable entry is no runtime resource, so getIdentifier never finds it: its attribute
+	 * index is read from the app's R.styleable class.
+	 */
 	public static final int GetResourceIdentifierStyleable(String resName, Context ctx)
 	{
-		return GetResourceIdentifier(resName, "styleable", ctx);
+		try
+		{
+			return _getStyleableField(resName, ctx).getInt(null);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new Resources.NotFoundException("styleable " + resName);
+		}
 	}
 
 	public static final int GetResourceIdentifierDrawable(String resName, Context ctx)
@@ -86,9 +99,29 @@ public class MilUtils {
 		return GetResourceIntArray(GetResourceIdentifier(resName, resType, ctx), ctx);
 	}
 
+	/**
+	 * A styleable's attribute array is no runtime resource either: it is read from the app's
+	 * R.styleable class. An unknown name throws Resources.NotFoundException.
+	 */
 	public static final int[] GetResourceIntArrayStyleable(String resName, Context ctx)
 	{
-		return GetResourceIntArray(GetResourceIdentifier(resName, "styleable", ctx), ctx);
+		try
+		{
+			return (int[]) _getStyleableField(resName, ctx).get(null);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new Resources.NotFoundException("styleable " + resName);
+		}
+	}
+
+	/**
+	 * The R.styleable field of that name, in the package of ctx or else of the current activity.
+	 */
+	private static Field _getStyleableField(String resName, Context ctx) throws ReflectiveOperationException
+	{
+		String pkgName = (ctx != null) ? ctx.getPackageName() : MilUnityActivity.currentActivity.getPackageName();
+		return Class.forName(pkgName + ".R$styleable").getField(resName);
 	}
 
 	/**

@@ -237,6 +237,8 @@ public class SoundModel implements MediaPlayer.OnPreparedListener {
 					synchronized (hmNativeIdWithAssetId) {
 						hmNativeIdWithAssetId.put(assetID, iNativeID);
 					}
+					// The pool keeps its own copy of the descriptor.
+					afd.close();
 				}
 			} catch (Exception e) {
 				MilLog.Error("SoundFxLoader.doInBackground",

@@ -522,8 +522,7 @@ public class UserModel {
 				         public void onCompleted(Response response) {
 								FacebookRequestError error = response.getError();
 								// Only error code 200 leads to the permission check. Errors with
-								// any other code match neither branch, so nothing is sent to
-								// Unity.
+								// any other code are sent to Unity as they are.
 								if (error != null && _compareErrorCodeTo(error, 200)) {
 									try {
 										// Both handlers are looked up with Class.getMethod, which
@@ -538,6 +537,9 @@ public class UserModel {
 								}
 								else if (error == null) {
 									_sendToUnity((friendId != null ? kOnFbFriendPublishNewsFeed : kOnFbPublishNewsFeed), true, null);
+								}
+								else {
+									_sendErrorToUnity((friendId != null ? kOnFbFriendPublishNewsFeed : kOnFbPublishNewsFeed), error);
 								}
 
 				         } 

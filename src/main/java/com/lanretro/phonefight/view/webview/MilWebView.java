@@ -1,6 +1,7 @@
 package com.lanretro.phonefight.view.webview;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -177,7 +178,9 @@ public class MilWebView extends WebView {
 	}
 
 	private boolean _isInAppUrl(String url) {
-		return url.contains("game-portal.example");
+		// The portal's own host or one of its subdomains, wherever else the name stands.
+		String host = Uri.parse(url).getHost();
+		return host != null && (host.equals("game-portal.example") || host.endsWith(".game-portal.example"));
 	}
 	
 	private class PFWebviewClient extends WebViewClient {

@@ -13,14 +13,14 @@ public class Person {
 	private final String _id;
 	private final String _displayName;
 	private final Name _name;
-	private final List<String> _emails = new ArrayList<String>();
+	private final List<Emails> _emails = new ArrayList<Emails>();
 
 	public Person(String id, String displayName, Name name, String email) {
 		_id = id;
 		_displayName = displayName;
 		_name = name;
 		if (email != null)
-			_emails.add(email);
+			_emails.add(new Emails(email));
 	}
 
 	public String getId() {
@@ -35,7 +35,7 @@ public class Person {
 		return _name;
 	}
 
-	public List<String> getEmails() {
+	public List<Emails> getEmails() {
 		return _emails;
 	}
 
@@ -89,6 +89,20 @@ public class Person {
 
 		public String getFormatted() {
 			return _givenName + " " + _familyName;
+		}
+	}
+
+	/** One of a person's email entries. */
+	public static class Emails {
+
+		private final String _value;
+
+		public Emails(String value) {
+			_value = value;
+		}
+
+		public String getValue() {
+			return _value;
 		}
 	}
 

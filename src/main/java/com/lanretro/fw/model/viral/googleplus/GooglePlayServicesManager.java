@@ -249,7 +249,7 @@ PlusClient.OnPeopleLoadedListener
     
     protected void enableDebugLog(boolean enabled, String tag) 
     {
-    	mDebugLog = true;
+    	mDebugLog = enabled;
     	mDebugTag = tag;
     	if (mHelper != null)
             mHelper.enableDebugLog(enabled, tag);
@@ -713,11 +713,9 @@ PlusClient.OnPeopleLoadedListener
 	    }
 		
 		MilLog.Debug(_TAG, "onPeopleLoaded userData: " + _userData.toString());
-	    // Success is reported only when at least one person was loaded. A successful load with
-	    // zero visible people still takes the error branch, with errorCode 0 and the text "SUCCESS
-	    // - The connection was successful.". Whatever user data was gathered is merged into that
-	    // error result.
-	    if (friendsCount > 0)
+	    // Success is reported whenever the people load succeeded, even with zero visible people.
+	    // Otherwise whatever user data was gathered is merged into the error result.
+	    if (status.getErrorCode() == ConnectionResult.SUCCESS)
 	    {
 	    	_sendSuccessToUnity(_ACTION_REQUEST_USER_DATA, _userData.toString());
 	    }
@@ -754,7 +752,7 @@ PlusClient.OnPeopleLoadedListener
 				json.put("birthday", person.getBirthday());
 				if (person.getEmails() != null && person.getEmails().size() > 0)
 				{
-					json.put("email", person.getEmails().get(0));
+					json.put("email", person.getEmails().get(0).getValue());
 				}
 				// When a value is null, org.json's put removes the key rather than storing JSON
 				// null. A person with no name therefore has no first_name, last_name or name keys,
@@ -840,7 +838,7 @@ PlusClient.OnPeopleLoadedListener
 	
 	private void _requestFriends(String message, ArrayList<String> friendsIds, String data) 
 	{
-		MilLog.Debug(_TAG, _TAG + " requestFriends message: " + message + ", friendsIds: " + friendsIds + ", data: " + data + ", _friends: " + _friends + ", getIconImageUri(): " + getGamesClient().getCurrentGame().getIconImageUri());
+		MilLog.Debug(_TAG, _TAG + " requestFriends message: " + message + ", friendsIds: " + friendsIds + ", data: " + data + ", _friends: " + _friends + ", getIconImageUri(): " + (getGamesClient().getCurrentGame() != null ? getGamesClient().getCurrentGame().getIconImageUri() : null));
 		
 		ArrayList<Person> recipientList = new ArrayList<Person>();
 		// Reset for each request. This list is reported to Unity when the share activity returns
