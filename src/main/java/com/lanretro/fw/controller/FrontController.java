@@ -7,7 +7,6 @@ import com.lanretro.fw.utils.IDestroyable;
 import com.lanretro.fw.utils.MilLog;
 
 import java.util.HashMap;
-import java.util.Iterator;
 
 //-------------------------------------------------------------------------------------------------
 public class FrontController implements IEventListener, IDestroyable
@@ -27,8 +26,8 @@ public class FrontController implements IEventListener, IDestroyable
         // For example, a dispatcher in com.lanretro.phonefight.ui yields
         // com.lanretro.phonefight.controller. The package must start with "com.lanretro."
         // because that prefix is cut off by length, not matched.
-        Class<?> CmdDispatcher = this.dispatcher.getClass();
-        Package pack = CmdDispatcher.getPackage();
+        Class<?> dispatcherClass = this.dispatcher.getClass();
+        Package pack = dispatcherClass.getPackage();
         String packName = pack.getName();
         final String sBeg = "com.lanretro.";
         String sCmdPackName = packName.substring(sBeg.length());
@@ -49,31 +48,30 @@ public class FrontController implements IEventListener, IDestroyable
     @SuppressWarnings("unchecked")
     public Boolean addCommand(String cmdClassName, String eventType)
     {
-        Boolean res;
+        boolean res;
         if(map.containsKey(eventType))
         {
-            res = Boolean.valueOf(false);
+            res = false;
         }
         else
         {
             String sCmdType = cmdPackName + "." + cmdClassName;
             try
             {
-                Class<ICommand> c = ICommand.class;
-                Class<?> CmdClass = Class.forName(sCmdType);
-                if(!c.isAssignableFrom(CmdClass))
+                Class<?> cmdClass = Class.forName(sCmdType);
+                if(!ICommand.class.isAssignableFrom(cmdClass))
                 {
                     MilLog.Error("FrontController.addCommand", "'" + cmdClassName + "' is not a ICommand object");
-                    res = Boolean.valueOf(false);
+                    res = false;
                 }
                 else
                 {
                     // The class is stored before listening starts, so any event that arrives can
                     // already find it.
-                    map.put(eventType, (Class<ICommand>)CmdClass);
+                    map.put(eventType, (Class<ICommand>)cmdClass);
                     dispatcher.addListener(eventType, this);
 
-                    res = Boolean.valueOf(true);
+                    res = true;
                 }
 
             }
@@ -81,11 +79,11 @@ public class FrontController implements IEventListener, IDestroyable
             {
                 // Unknown class names end here and return false without registering anything.
                 MilLog.Error("FrontController.addCommand", "Reflection with '" + cmdClassName + "' throws exception: " + e.toString());
-                res = Boolean.valueOf(false);
+                res = false;
             }
         }
 
-        return res.booleanValue();
+        return res;
     }
 
     /**
@@ -124,15 +122,15 @@ public class FrontController implements IEventListener, IDestroyable
         }
         else
         {
-            Class<ICommand> CmdClass = map.get(eventType);
+            Class<ICommand> cmdClass = map.get(eventType);
             command = null;
             try
             {
-                command = (ICommand)CmdClass.newInstance();
+                command = cmdClass.newInstance();
             }
             catch(Exception e)
             {
-                MilLog.Error("FrontController.onEvent", "'" + eventType + "'. Can t instanciate '" + CmdClass.getName() + "'");
+                MilLog.Error("FrontController.onEvent", "'" + eventType + "'. Can t instanciate '" + cmdClass.getName() + "'");
                 e.printStackTrace();
             }
         }
@@ -156,9 +154,8 @@ public class FrontController implements IEventListener, IDestroyable
     {
         // Unregisters from the dispatcher for every type before clearing, so no listener is left
         // pointing at an empty map.
-        for(Iterator<String> localIterator = map.keySet().iterator(); localIterator.hasNext();)
+        for(String cmdName : map.keySet())
         {
-            String cmdName = (String)localIterator.next();
             dispatcher.removeListener(cmdName, this);
         }
 

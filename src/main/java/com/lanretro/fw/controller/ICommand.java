@@ -9,5 +9,5 @@ public interface ICommand
     /**
      * Called once on a fresh instance created by FrontController for each event.
      */
-    public void execute(IEvent param1);
+    public void execute(IEvent event);
 }
