@@ -133,8 +133,7 @@ public class PhoneFightActivity extends MilUnityActivity {
         }
         
         // Bundle version
-		String versionName;
-		versionName = getAppVersionNameFull();
+		String versionName = getAppVersionNameFull();
 		
 		if (versionName != null) {
 			
@@ -144,8 +143,7 @@ public class PhoneFightActivity extends MilUnityActivity {
 		}
 		
 		// Unique device Id
-		String uniqueDeviceId;
-		uniqueDeviceId = getUniqueDeviceID();
+		String uniqueDeviceId = getUniqueDeviceID();
 		
 		if (uniqueDeviceId != null) {
 			

@@ -123,7 +123,6 @@ public class MilUnityActivity extends UnityPlayerActivity implements IEventDispa
 	{
 		if(_sAppVersionNameFormatted != null) return _sAppVersionNameFormatted;
 
-		String r = null;
 		String full = getAppVersionNameFull();
 		if(full == null)
 		{
@@ -133,8 +132,7 @@ public class MilUnityActivity extends UnityPlayerActivity implements IEventDispa
 		// Keeps the first two dot-separated parts, for example 2.3.1 becomes 2.3, and needs at
 		// least two parts.
 		StringTokenizer tokens = new StringTokenizer(full, ".");
-		r = new StringBuilder(String.valueOf(tokens.nextToken())).append(".").append(tokens.nextToken()).toString();
-		_sAppVersionNameFormatted = r;
+		_sAppVersionNameFormatted = tokens.nextToken() + "." + tokens.nextToken();
 		return _sAppVersionNameFormatted;
 	}
 
@@ -221,8 +219,6 @@ public class MilUnityActivity extends UnityPlayerActivity implements IEventDispa
 		        	MilLog.Error("UnityBridge.unityCall", "type de la notification a propager indefini.");
 		        }
 			}
-        	
-			return;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -39,10 +39,10 @@ public class CmdSendStatTag implements ICommand
 	{
 		Map<String, String> ret = new HashMap<String, String>();
 		
-		Iterator<?> iter = obj.keys();
+		Iterator<String> iter = obj.keys();
 		while (iter.hasNext()) 
 		{
-			String key = (String)iter.next();
+			String key = iter.next();
 		    try
 		    {
 				String value = String.valueOf( obj.get(key) );

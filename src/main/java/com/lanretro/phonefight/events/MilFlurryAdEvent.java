@@ -7,7 +7,6 @@ import com.lanretro.fw.events.StringEvent;
  * Encapsulate info about Flurry callbacks.
  * Currently only ad_type is an added information.
  */
-@SuppressWarnings("serial")
 public class MilFlurryAdEvent extends StringEvent
 {
 	public static final String ON_APP_EXIT = "ON_APP_EXIT";

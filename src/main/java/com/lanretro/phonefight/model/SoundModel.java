@@ -91,7 +91,7 @@ public class SoundModel implements MediaPlayer.OnPreparedListener {
 
 				@Override
 				public void run() {
-					new SoundFxLoader().execute(new String[] { assetID, file });
+					new SoundFxLoader().execute(assetID, file);
 				}
 			});
 		}
@@ -128,7 +128,6 @@ public class SoundModel implements MediaPlayer.OnPreparedListener {
 			}
 		}
 		hmPlayersWithAssetId.put(assetID, mp);
-		return;
 	}
 
 	@Override
