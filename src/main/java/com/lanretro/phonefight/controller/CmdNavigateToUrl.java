@@ -11,6 +11,7 @@ import com.lanretro.fw.events.IEvent;
 import com.lanretro.fw.events.JsonEvent;
 import com.lanretro.fw.utils.MilLog;
 import com.lanretro.phonefight.PhoneFightActivity;
+import com.lanretro.phonefight.conf.MMUtils;
 import com.lanretro.phonefight.view.webview.MilWebView;
 
 import org.json.JSONException;
@@ -68,7 +69,7 @@ public class CmdNavigateToUrl implements ICommand
 				{
 					MilWebView mwv = null;
 
-					LinearLayout ll = pfa.getLayoutWithID( "LayoutKeyWebview" );
+					LinearLayout ll = pfa.getLayoutWithID( MMUtils.LAYOUT_KEY_WEBVIEW );
 					int childCount = ll.getChildCount();
 					for ( int i = 0; i < childCount; ++i )
 					{

@@ -8,6 +8,7 @@ import com.lanretro.fw.controller.MilUnityActivity;
 import com.lanretro.fw.events.IEvent;
 import com.lanretro.fw.utils.MilLog;
 import com.lanretro.phonefight.PhoneFightActivity;
+import com.lanretro.phonefight.conf.MMUtils;
 import com.lanretro.phonefight.view.webview.MilWebView;
 
 /**
@@ -34,7 +35,7 @@ public class CmdReloadWebViewHistory implements ICommand
 
 					// Only the first MilWebView child counts, the same lookup CmdNavigateToUrl
 					// uses.
-					LinearLayout ll = pfa.getLayoutWithID( "LayoutKeyWebview" );
+					LinearLayout ll = pfa.getLayoutWithID( MMUtils.LAYOUT_KEY_WEBVIEW );
 					int childCount = ll.getChildCount();
 					for ( int i = 0; i < childCount; ++i )
 					{

@@ -8,6 +8,7 @@ import com.lanretro.fw.controller.MilUnityActivity;
 import com.lanretro.fw.events.IEvent;
 import com.lanretro.fw.utils.MilLog;
 import com.lanretro.phonefight.PhoneFightActivity;
+import com.lanretro.phonefight.conf.MMUtils;
 import com.lanretro.phonefight.view.loader.LoadingUIC;
 
 /**
@@ -33,7 +34,7 @@ public class CmdShowNativeLoader implements ICommand
 				{
 					LoadingUIC luic = null;
 					
-					LinearLayout ll = pfa.getLayoutWithID( "LayoutKeyNativeLoader" );
+					LinearLayout ll = pfa.getLayoutWithID( MMUtils.LAYOUT_KEY_NATIVE_LOADER );
 					int childCount = ll.getChildCount();
 					for ( int i = 0; i < childCount; ++i )
 					{

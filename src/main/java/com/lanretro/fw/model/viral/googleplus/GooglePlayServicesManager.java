@@ -215,14 +215,12 @@ PlusClient.OnPeopleLoadedListener
         if (mua != null)
         {
         	final GooglePlayServicesHelper fHelper = mHelper;
-        	final String fTitle = title;
-        	final String fMessage = message;
         	mua.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() 
 				{
-					fHelper.showAlert(fTitle, fMessage);
+					fHelper.showAlert(title, message);
 				}
 			});
        }
@@ -234,13 +232,12 @@ PlusClient.OnPeopleLoadedListener
         if (mua != null)
         {
         	final GooglePlayServicesHelper fHelper = mHelper;
-        	final String fMessage = message;
         	mua.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() 
 				{
-					fHelper.showAlert(fMessage);
+					fHelper.showAlert(message);
 				}
 			});
        }

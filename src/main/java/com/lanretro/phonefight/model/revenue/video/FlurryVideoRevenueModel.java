@@ -12,6 +12,7 @@ import com.flurry.android.FlurryAdType;
 import com.lanretro.fw.controller.MilUnityActivity;
 import com.lanretro.fw.utils.MilLog;
 import com.lanretro.phonefight.PhoneFightActivity;
+import com.lanretro.phonefight.conf.MMUtils;
 import com.lanretro.phonefight.model.revenue.MMFlurryHelper;
 import com.lanretro.phonefight.model.revenue.MilFlurryAdListener;
 
@@ -161,14 +162,13 @@ public class FlurryVideoRevenueModel extends BasicVideoRevenueModel implements F
 		MilFlurryAdListener.getInstance().setCurrentFlurryAdListener(this);
 		final PhoneFightActivity pfa = (PhoneFightActivity) mua;
 
-		final String fhook = hook;
 		final FlurryVideoRevenueModel model = this;
 		pfa.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {	
-				if (!MMFlurryHelper.getAd(pfa, fhook, pfa.getLayoutWithID("LayoutKeyVideoTakeover"), FlurryAdSize.FULLSCREEN, 0)) {
-					MilLog.Error(_TAG, "MMFlurryHelper.getAd('" + fhook + "') returned false!");
+				if (!MMFlurryHelper.getAd(pfa, hook, pfa.getLayoutWithID(MMUtils.LAYOUT_KEY_VIDEO_TAKEOVER), FlurryAdSize.FULLSCREEN, 0)) {
+					MilLog.Error(_TAG, "MMFlurryHelper.getAd('" + hook + "') returned false!");
 					model.sendToUnityNoMoreVideo();
 				}
 			}
