@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1-3: the start, the command registry, rotation. */
+/** The start, the command registry, rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: ACRA set up on the game's url, custom data kept, the Unity exception reported. */
+/** ACRA set up on the game's url, custom data kept, the Unity exception reported. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportJobTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 4-9, 25, 26: loader, web view, email, location, sounds, ad banner, lifecycle. */
+/** Loader, web view, email, location, sounds, ad banner, lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 

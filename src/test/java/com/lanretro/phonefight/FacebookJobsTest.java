@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Facebook jobs 17-20 (issue 3): UserModel against the local Facebook stand-in. */
+/** Facebook: UserModel against the local Facebook stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookJobsTest {
 
@@ -53,7 +53,7 @@ public class FacebookJobsTest {
 	}
 
 	@Test
-	public void sessionJob17() throws Exception {
+	public void sessionCheckLoginPublishPermissionsAndLogout() throws Exception {
 		c("perms", PUBLISH);
 		assertFalse(result("onFbSessionChecked").getBoolean("publishEnabled"));
 		c("check", "{}");
@@ -70,7 +70,7 @@ public class FacebookJobsTest {
 	}
 
 	@Test
-	public void userDataJob18() throws Exception {
+	public void userDataCarriesTheProfileAndFriends() throws Exception {
 		c("login", "{}");
 		c("user", "{}");
 		assertTrue(GameHost.last("onFbUserData").getBoolean("success"));
@@ -82,7 +82,7 @@ public class FacebookJobsTest {
 	}
 
 	@Test
-	public void publishActionJob19() throws Exception {
+	public void publishActionNeedsThePublishPermission() throws Exception {
 		String win = "{'action':'win','objectKey':'item','objectUrl':'item/1'}";
 		c("login", "{}");
 		c("action", win);
@@ -95,7 +95,7 @@ public class FacebookJobsTest {
 	}
 
 	@Test
-	public void feedDirectJob20() throws Exception {
+	public void feedPostsDirectlyForMeOrAFriend() throws Exception {
 		c("login", "{}");
 		c("perms", PUBLISH);
 		c("feed", "{'name':'n','message':'m'}");

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 21-24: Google Play games session, people, scores, achievements. */
+/** Google Play games: session, people, scores, achievements. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayGamesJobsTest {
 
@@ -60,7 +60,7 @@ public class GooglePlayGamesJobsTest {
 	}
 
 	@Test
-	public void job21_sessionCheckLoginLogout() throws Exception {
+	public void sessionCheckLoginLogout() throws Exception {
 		start();
 		// signed in at start, quietly
 		JSONObject r = gp("checkSession", "{}");
@@ -118,7 +118,7 @@ public class GooglePlayGamesJobsTest {
 	}
 
 	@Test
-	public void job22_userDataAndFriends() throws Exception {
+	public void userDataAndFriends() throws Exception {
 		start();
 		// an empty circle loads: the user data alone
 		JSONObject r = gp("getUserData", "{}");
@@ -164,7 +164,7 @@ public class GooglePlayGamesJobsTest {
 	}
 
 	@Test
-	public void job23_scoresAndLeaderboards() throws Exception {
+	public void scoresAndLeaderboards() throws Exception {
 		start();
 		int n = GameHost.sent().size();
 		gp("submitScore", "{\"leaderboardId\":\"lb\",\"score\":50}");
@@ -192,7 +192,7 @@ public class GooglePlayGamesJobsTest {
 	}
 
 	@Test
-	public void job24_achievements() throws Exception {
+	public void achievements() throws Exception {
 		start();
 		gp("unlockAchievement", "{\"achievementId\":\"a1\"}");
 		gp("unlockAchievementImmediate", "{\"achievementId\":\"a2\"}");

@@ -16,7 +16,6 @@ public class InterstitialJobsTest {
 		h.call("[{\"type\":\"ad\",\"param\":{\"hook\":\"" + hook + "\"}}]");
 	}
 
-	// job 13
 	@Test
 	public void cachedAdShownThenClosedByBackKeyAndCachedAgain() {
 		GameHost h = GameHost.start().register("CmdShowInterstitial", "ad");

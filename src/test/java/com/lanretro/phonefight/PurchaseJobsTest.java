@@ -37,7 +37,6 @@ public class PurchaseJobsTest {
 		return ids;
 	}
 
-	// job 15
 	@Test
 	public void buyRefusedByLicenceCheckAnswersFailure() throws Exception {
 		GameHost h = start();
@@ -58,7 +57,7 @@ public class PurchaseJobsTest {
 		assertEquals("[b]", answeredIds().toString());
 	}
 
-	// job 16, and the flow rules: a running flow refuses a second one; a refused check answers
+	// The flow rules: a running flow refuses a second one; a refused check answers
 	// only when the flow ends with a consume (a buy), not when it ends with a query.
 	@Test
 	public void fourGlkPiecesStartSilentInventoryFlow() throws Exception {
